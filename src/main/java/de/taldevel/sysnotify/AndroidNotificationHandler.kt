@@ -44,7 +44,7 @@ public class AndroidNotificationHandler(
         get() = NotificationManagerCompat.from(this.context)
 
     override val hasPermissions: Boolean
-        get() = this.context.hasNotificationPermissions()
+        get() = hasNotificationPermissions(this.context)
 
     /**
      * Once the channel is registered it is cached, and later calls return it without touching the
@@ -162,7 +162,7 @@ public class AndroidNotificationHandler(
 
         // A configured activation factory takes precedence over the default one.
         val intent = this.activationIntent.get()?.invoke(context, notification)
-            ?: getDefaultActivationFactory(context).invoke(context, notification)
+            ?: context.defaultActivationFactory.invoke(context, notification)
 
         // The request code is always 0, so intents that differ only in extras share one
         // PendingIntent, and FLAG_UPDATE_CURRENT gives it the newest extras.
@@ -201,7 +201,7 @@ public class AndroidNotificationHandler(
         if (!this.hasPermissions)
             return NotificationHandle.INVALID
 
-        if (!handle.isValid)
+        if (!handle.isValid())
             throw IllegalStateException("Notification handle must be valid")
 
         // A notification no longer shown on this channel is not re-posted. A non-Android handle
@@ -222,7 +222,7 @@ public class AndroidNotificationHandler(
         if (!this.hasPermissions)
             return
 
-        if (!handle.isValid)
+        if (!handle.isValid())
             throw IllegalStateException("Notification handle must be valid")
 
         this.manager.cancel((handle as AndroidNotificationHandle).tag, 0)

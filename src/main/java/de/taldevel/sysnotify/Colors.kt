@@ -1,6 +1,13 @@
 package de.taldevel.sysnotify
 
 /**
+ * Bit offsets of the 8-bit channels in a packed colour int.
+ */
+internal enum class ColorFormat(val red: Int, val green: Int, val blue: Int, val alpha: Int) {
+    ARGB(red = 16, green = 8, blue = 0, alpha = 24),
+}
+
+/**
  * The ColorFormat fields act as bit offsets. toUByte keeps only the low 8 bits after the shift, so
  * any channels above this one drop off.
  */

@@ -1,3 +1,6 @@
+@file:JvmMultifileClass
+@file:JvmName("NotificationHandle\$")
+
 package de.taldevel.sysnotify
 
 /**

@@ -33,7 +33,7 @@ interface NotificationHandler : AutoCloseable {
     /**
      * Feature flags which are supported by the NotificationHandler and should be applied on notifications.
      */
-    val capabilities: Int
+    val capabilities: NotificationCapabilities
 
     /**
      * Whether or not the NotificationHandler has needed permissions to publish notifications.

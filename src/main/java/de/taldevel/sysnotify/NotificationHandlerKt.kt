@@ -37,8 +37,8 @@ val Context.defaultActivationFactory: ((Context, Notification) -> Intent)
     get() = fun(context, notification): Intent {
         if (this@defaultActivationFactory !is Activity) error("An activity is required for a notification intent")
         return SysNotifyIntent(
-            context = context,
-            activity = this@defaultActivationFactory::class.java,
+            packageContext = context,
+            clazz = this@defaultActivationFactory::class.java,
             notification = notification
         )
     }

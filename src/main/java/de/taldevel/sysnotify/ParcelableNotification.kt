@@ -7,7 +7,7 @@ import android.os.Parcelable
  * A parcelable version of a [Notification], for launching apps
  * with a notification being intent extra.
  */
-internal data class ParcelableNotification(
+data class ParcelableNotification(
   val title: String?,
   val description: String?,
   val callbackData: String?,
