@@ -139,13 +139,13 @@ fun NotificationHandler.update(
 val NotificationHandler.launchNotification: ParcelableNotification?
     get() {
         check()
-        // Null when there is no activity or its intent lacks the "launch_notification" extra.
+        // Null when there is no activity or its intent lacks the EXTRA_LAUNCH_NOTIFICATION extra.
         return activity
             ?.intent
             ?.let { intent ->
                 when {
-                    !intent.hasExtra("launch_notification") -> null
-                    else -> intent.getParcelableExtra<ParcelableNotification>("launch_notification")
+                    !intent.hasExtra(SysNotifyIntent.EXTRA_LAUNCH_NOTIFICATION) -> null
+                    else -> intent.getParcelableExtra<ParcelableNotification>(SysNotifyIntent.EXTRA_LAUNCH_NOTIFICATION)
                 }
             }
     }

@@ -50,7 +50,7 @@ internal fun Drawable.toBitmap(): Bitmap =
  */
 internal fun hasNotificationPermissions(context: Context): Boolean {
   // POST_NOTIFICATIONS only exists as a runtime permission from API 33 onwards.
-  return if (Build.VERSION.SDK_INT >= 33) {
+  return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     ActivityCompat.checkSelfPermission(
       context,
       Manifest.permission.POST_NOTIFICATIONS,
