@@ -29,7 +29,7 @@ public class AndroidNotificationHandler(
 
     internal var activityGetter: AtomicReference<(() -> ComponentActivity)?> = AtomicReference(null)
 
-    internal var activationIntent: AtomicReference<((Context, Notification) -> Intent)?> =
+    internal var activationFactory: AtomicReference<((Context, Notification) -> Intent)?> =
         AtomicReference(null)
 
     override val platform: NotificationPlatform = NotificationPlatform.ANDROID
@@ -161,7 +161,7 @@ public class AndroidNotificationHandler(
         }
 
         // A configured activation factory takes precedence over the default one.
-        val intent = this.activationIntent.get()?.invoke(context, notification)
+        val intent = this.activationFactory.get()?.invoke(context, notification)
             ?: context.defaultActivationFactory.invoke(context, notification)
 
         // The request code is always 0, so intents that differ only in extras share one

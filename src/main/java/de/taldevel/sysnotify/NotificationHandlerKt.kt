@@ -62,7 +62,7 @@ fun NotificationHandler.withActivity(getter: () -> ComponentActivity): Notificat
 fun NotificationHandler.withActivationFactory(factory: (Context, Notification) -> Intent): NotificationHandler {
     check()
     val handler = this as AndroidNotificationHandler
-    handler.activationIntent.set(factory)
+    handler.activationFactory.set(factory)
     return this
 }
 
