@@ -28,15 +28,12 @@ internal fun Drawable.toBitmap(): Bitmap =
     else -> {
       // Drawables without an intrinsic size report -1. Clamping to 1 keeps createBitmap from
       // getting a size of zero or less.
-      val bitmap = createBitmap(max(1, intrinsicWidth), max(1, intrinsicHeight), Bitmap.Config.ARGB_8888).also { bitmap ->
-        val width = 0
-        val height = 0
+      createBitmap(max(1, intrinsicWidth), max(1, intrinsicHeight), Bitmap.Config.ARGB_8888).also { bitmap ->
         // A drawable only paints inside its bounds, so the bounds must cover the whole bitmap
         // before drawing.
-        setBounds(width, height, bitmap.width, bitmap.height)
+        setBounds(0, 0, bitmap.width, bitmap.height)
         draw(Canvas(bitmap))
       }
-      bitmap
     }
   }
 
