@@ -97,12 +97,10 @@ fun NotificationHandler.push(
         handle = AndroidNotificationHandle(tag),
         callback = callback
     )
-    val manager = handler.manager
-    val handleTag = handle.tag
     val handleValue = requireNotNull(handle.value) { "Invalid notification handle" }
     // The id is always 0, so the tag alone tells notifications apart; pushing an existing tag
     // replaces that notification.
-    manager.notify(handleTag, 0, handleValue)
+    handler.manager.notify(handle.tag, 0, handleValue)
     return handle
 }
 
@@ -129,10 +127,8 @@ fun NotificationHandler.update(
         handle = handle as AndroidNotificationHandle,
         callback = callback
     )
-    val manager = handler.manager
-    val handleTag = newHandle.tag
     val handleValue = requireNotNull(newHandle.value) { "Invalid notification handle" }
-    manager.notify(handleTag, 0, handleValue)
+    handler.manager.notify(newHandle.tag, 0, handleValue)
     return newHandle
 }
 
